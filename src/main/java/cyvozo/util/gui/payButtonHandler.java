@@ -1,0 +1,179 @@
+package cyvozo.util.gui;
+
+import code.md5.pbe;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+import javax.crypto.SecretKey;
+import javax.swing.JOptionPane;
+
+/**
+ * Handler to handle click event of pay button
+ *
+ * <br><br>
+ */
+public class payButtonHandler
+	implements ActionListener{
+
+	private GUISplitter main;
+
+	public payButtonHandler(GUISplitter main){
+		this.main = main;
+	}
+
+	public void actionPerformed(ActionEvent ev){
+		System.out.println("Paying ... ");
+		(new Thread(new SubmitThread())).start();
+	}
+
+
+	class SubmitThread implements Runnable{
+		
+		public void run(){
+			payment();
+		}
+
+		private void payment(){
+			(new Thread(new SubmitThread1())).start();
+		}
+
+		
+
+		private boolean decode() throws Exception{
+			String keyCode = (String)GUISplitter.list[main.selectID][9];
+			if (main.currentSfile == null)
+				return false;
+			if (!main.currentSfile.endsWith(".crm")){
+				System.out.println("Not correct crm file.");
+				return false;
+			}
+			File sfile = new File(main.currentSfile);
+			int i = main.currentSfile.lastIndexOf(".");
+			String newfilename =  main.currentSfile.substring(0,i);
+			main.currentDfile = newfilename;
+			File dfile = new File(newfilename);
+			System.out.println("Secret File: "+main.currentSfile);
+
+			SecretKey key = pbe.generateKey(keyCode);
+    		pbe.decryptFile(key, sfile, dfile);
+			System.out.println("Decoded File: "+main.currentDfile);
+			return true;
+		}
+
+		private void playvideo(){
+		}
+		
+		
+		
+		class SubmitThread1 implements Runnable{
+			public void run(){
+				String usrID = (String)GUISplitter.list[main.selectID][2];
+				String price = (String)GUISplitter.list[main.selectID][8];
+				String paytype = "gold";
+
+				String user = GUISplitter.usrName;
+		
+				String pwd = GUISplitter.passWd;
+
+				String urlcmd="http://www.micropay.example/micropay/micropay1.php";
+				String sqlcmd="";
+
+				sqlcmd += "&userID="+usrID;
+				sqlcmd += "&user="+user;
+				sqlcmd += "&passwd="+pwd;
+				sqlcmd += "&price="+price;
+				sqlcmd += "&paytype="+paytype;
+				sqlcmd += "&productlink=http://www.google.com";
+				try{
+					URL submitURL = new URL(urlcmd);
+				
+					HttpURLConnection con1 = (HttpURLConnection) submitURL.openConnection();
+					con1.setRequestMethod("POST");
+					con1.setDoInput(true);
+					con1.setDoOutput(true);
+
+					DataOutputStream wr = new DataOutputStream(con1.getOutputStream());
+					wr.writeBytes(sqlcmd);
+					wr.flush();
+					wr.close();
+					
+					InputStream is = con1.getInputStream();	
+					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+					String recv = br.readLine();
+					System.out.println(recv);
+					if(!recv.equals("Successful")){
+						System.out.println("error");
+						showLoginError();
+						return;
+					}else{
+						main.loadInfo();
+
+						main.text6.setVisible(false);
+						main.text7.setVisible(false);
+						main.text8.setVisible(false);
+						main.text6.setText("Account:"+GUISplitter.bal);
+						main.text7.setText("Gold:"+ GUISplitter.gbal);
+						main.text8.setText("Silver:"+ GUISplitter.sbal);
+						main.text6.setVisible(true);
+						main.text7.setVisible(true);
+						main.text8.setVisible(true);
+						try {
+							decode();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+							
+						main.tick2.setVisible(true);
+						playvideo();
+					}
+
+				} catch (MalformedURLException mue){
+					mue.printStackTrace();
+					showLoginError();
+				} catch(UnknownHostException uhe){
+					System.err.println("Network connection unavailable.");
+					showNetworkError();
+				} catch(IOException ioe){
+					ioe.printStackTrace();
+					showLoginError();
+				} catch(Exception e){
+					e.printStackTrace();
+					showLoginError();
+				}
+			
+			
+			}
+
+			
+		}
+
+
+
+		
+		
+	}
+
+	private void Incomplete(String warning){
+		JOptionPane.showMessageDialog(null, warning, "Error", JOptionPane.WARNING_MESSAGE);
+	}
+
+	private void showLoginError(){
+		JOptionPane.showMessageDialog(null, "Submission Failed", "Error", JOptionPane.ERROR_MESSAGE);
+	}
+
+	private void showNetworkError(){
+		JOptionPane.showMessageDialog(null, "Submission Failed: Network connection unavailable", "Error", JOptionPane.ERROR_MESSAGE);
+	}
+
+}
