@@ -323,7 +323,7 @@ public class GUISplitter extends JFrame implements ProgressListener
 			br=new BufferedReader(new InputStreamReader(is));
 			int i=0,j=0;
 
-			while(br.ready()){
+			while(hasMoreLines(br)){
 				for (j=0; j<11; j++){
 					list[i][j]=br.readLine();
 					System.out.print(list[i][j]+": ");
@@ -371,7 +371,7 @@ public class GUISplitter extends JFrame implements ProgressListener
 			System.out.println(urlcmd);
 			
 			br=new BufferedReader(new InputStreamReader(is));
-			while(br.ready()){
+			while(hasMoreLines(br)){
 				bal=br.readLine();
 				gbal=br.readLine();
 				sbal=br.readLine();
@@ -392,6 +392,14 @@ public class GUISplitter extends JFrame implements ProgressListener
 			e.printStackTrace();
 			showLoginError();
 		}	
+	}
+
+	// waits until the next line has arrived, or the body has ended
+	private static boolean hasMoreLines(BufferedReader br) throws IOException {
+		br.mark(1);
+		boolean more = br.read() >= 0;
+		br.reset();
+		return more;
 	}
 
 	public void setTickVisible(int num, boolean vis) {
@@ -431,12 +439,7 @@ public class GUISplitter extends JFrame implements ProgressListener
 			posterurl=new URL(posterloc);
 			System.out.println(posterurl);
 			postericon=new ImageIcon(posterurl);
-			posterlabel=new JLabel(postericon);
-			posterlabel.setVisible(true);
-			posterlabel.setBounds(535,5,213,313);
-			
-		if (posterlabel!=null)
-			contentPane.add(posterlabel);
+			posterlabel.setIcon(postericon);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -50,6 +50,7 @@ public class SplitButtonHandler implements ActionListener {
 	    main.setTickVisible(5, true);
 	    main.disableSplit();
 	    main.toPath.setEnabled(false);
+	    main.downloadDir=to;
         }
     }
 }
