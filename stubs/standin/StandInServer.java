@@ -96,7 +96,6 @@ public class StandInServer {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			body = null;
 		}
 		if (body == null) {
 			ex.sendResponseHeaders(404, -1);
