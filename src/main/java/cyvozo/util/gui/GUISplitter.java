@@ -323,7 +323,7 @@ public class GUISplitter extends JFrame implements ProgressListener
 			br=new BufferedReader(new InputStreamReader(is));
 			int i=0,j=0;
 
-			while(hasMoreLines(br)){
+			while(i<list.length && hasMoreLines(br)){
 				for (j=0; j<11; j++){
 					list[i][j]=br.readLine();
 					System.out.print(list[i][j]+": ");

@@ -131,6 +131,7 @@ public class LoginDialog extends JDialog {
 				showLoginError();
 				}
 			}
+			is.close();
 
 	} catch (MalformedURLException mue) {
 		mue.printStackTrace();

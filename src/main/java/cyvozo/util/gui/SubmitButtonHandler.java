@@ -8,7 +8,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.JOptionPane;
 
@@ -82,10 +84,10 @@ public class SubmitButtonHandler
 			String sqlcmd="";
 
 			
-			sqlcmd += "&author="+author;
-			sqlcmd += "&location="+location;
-			sqlcmd += "&charge="+charge;
-			sqlcmd += "&class="+passwd;
+			sqlcmd += "&author="+URLEncoder.encode(author, StandardCharsets.UTF_8);
+			sqlcmd += "&location="+URLEncoder.encode(location, StandardCharsets.UTF_8);
+			sqlcmd += "&charge="+URLEncoder.encode(charge, StandardCharsets.UTF_8);
+			sqlcmd += "&class="+URLEncoder.encode(passwd, StandardCharsets.UTF_8);
 			try{
 				URL submitURL = new URL(urlcmd);
 				

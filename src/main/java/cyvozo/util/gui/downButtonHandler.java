@@ -64,7 +64,6 @@ public class downButtonHandler
 				//Can not get file size
 					System.out.println("contentLength < 0");
 					contentLength = Integer.MAX_VALUE;
-					return;
 				}
 				InputStream is = url.openStream();
 				FileOutputStream fos = new FileOutputStream(fileName);
@@ -79,7 +78,7 @@ public class downButtonHandler
 	            do {
 
 	                read = is.read(buffer);
-					totalread += read;
+					totalread += Math.max(read, 0);
 				
 				System.out.println("downloading "+read+"bytes ("+totalread+"/"+contentLength+")"+retries);
 	                if(read > 0) {

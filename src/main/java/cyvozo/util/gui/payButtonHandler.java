@@ -13,7 +13,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.SecretKey;
 import javax.swing.JOptionPane;
@@ -89,10 +91,10 @@ public class payButtonHandler
 				String urlcmd="http://www.micropay.example/micropay/micropay1.php";
 				String sqlcmd="";
 
-				sqlcmd += "&userID="+usrID;
-				sqlcmd += "&user="+user;
-				sqlcmd += "&passwd="+pwd;
-				sqlcmd += "&price="+price;
+				sqlcmd += "&userID="+URLEncoder.encode(usrID, StandardCharsets.UTF_8);
+				sqlcmd += "&user="+URLEncoder.encode(user, StandardCharsets.UTF_8);
+				sqlcmd += "&passwd="+URLEncoder.encode(pwd, StandardCharsets.UTF_8);
+				sqlcmd += "&price="+URLEncoder.encode(price, StandardCharsets.UTF_8);
 				sqlcmd += "&paytype="+paytype;
 				sqlcmd += "&productlink=http://www.google.com";
 				try{

@@ -36,7 +36,7 @@ public class LoginDialogTest extends StandIns {
 		assertEquals("Login Failed", closeMessage());
 		assertTrue(dialog.isShowing());
 
-		logIn(dialog, "alice", "wonderland");
+		logIn(dialog, "alice", "wonder&land");
 		start.join(15000);
 		GUISplitter main = showing(GUISplitter.class);
 		assertFalse(dialog.isShowing());
@@ -50,7 +50,7 @@ public class LoginDialogTest extends StandIns {
 		try {
 			dialog.pack();
 			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-			logIn(showing(LoginDialog.class), "alice", "wonderland");
+			logIn(showing(LoginDialog.class), "alice", "wonder&land");
 			assertEquals("Login Failed: Network connection unavailable", closeMessage());
 			assertTrue(dialog.isShowing());
 		} finally {

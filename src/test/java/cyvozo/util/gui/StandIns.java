@@ -32,7 +32,7 @@ public abstract class StandIns {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		GUISplitter.usrName = "alice";
-		GUISplitter.passWd = "wonderland";
+		GUISplitter.passWd = "wonder&land"; // its &, like any typed character, must reach the servers as typed
 	}
 
 	@AfterClass
