@@ -45,19 +45,19 @@ public class GUISplitter extends JFrame implements ProgressListener
 	JTextField LocationField;
 	JTextField ChargeField;
 	JTextArea  DescField;
-	JLabel text1;
-	JLabel text2;
-	JLabel text3;
-	JLabel text4;
-	JLabel text41;
-	JLabel text42;
-	JLabel text5;
-	JLabel text6;
-	JLabel text7;
-	JLabel text8;
-	JLabel tick5;
-	JLabel tick1;
-	JLabel tick2;
+	JLabel titleLabel;
+	JLabel authorLabel;
+	JLabel timeLabel;
+	JLabel chargeLabel;
+	JLabel descriptionLabel;
+	JLabel descriptionText;
+	JLabel statusLabel;
+	JLabel accountLabel;
+	JLabel goldLabel;
+	JLabel silverLabel;
+	JLabel setTick;
+	JLabel downloadTick;
+	JLabel payTick;
 	JButton downButton;
 	JButton payButton;
 	JButton tBrowseButton;
@@ -96,13 +96,13 @@ public class GUISplitter extends JFrame implements ProgressListener
 
 	protected void construct()
 	{
-		Icon icon1=null;
-		Icon icon2=null;
+		Icon smalltickicon=null;
+		Icon tickicon=null;
 		Icon bgicon=null;
 		//load images
-		URL url=this.getClass().getResource("/resource/crmlogo.jpg");
-		URL url2=this.getClass().getResource("/resource/tick1.jpg");
-		URL url3=this.getClass().getResource("/resource/tick.jpg");
+		URL logourl=this.getClass().getResource("/resource/crmlogo.jpg");
+		URL smalltickurl=this.getClass().getResource("/resource/tick1.jpg");
+		URL tickurl=this.getClass().getResource("/resource/tick.jpg");
 		URL bgurl=this.getClass().getResource("/resource/sun1.png");
 
 		try{
@@ -115,9 +115,9 @@ public class GUISplitter extends JFrame implements ProgressListener
 		
 		posterlabel.setBounds(535,5,213,313);
 
-		if (url!=null) this.setIconImage(new ImageIcon(url).getImage());
-		if (url2!=null) icon1=new ImageIcon(url2);
-		if (url3!=null) icon2=new ImageIcon(url3);
+		if (logourl!=null) this.setIconImage(new ImageIcon(logourl).getImage());
+		if (smalltickurl!=null) smalltickicon=new ImageIcon(smalltickurl);
+		if (tickurl!=null) tickicon=new ImageIcon(tickurl);
 		if (bgurl!=null) bgicon=new ImageIcon(bgurl);
 
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -136,55 +136,55 @@ public class GUISplitter extends JFrame implements ProgressListener
 		JLabel bg=new JLabel(bgicon);
 		bg.setBounds(0,0,760,450);
 
-		text5 = new JLabel("Passwd: ");
-		text5.setBounds(390, 135, 200, 20);
-		contentPane.add(text5);
-		text5.setVisible(false);
+		statusLabel = new JLabel("Passwd: ");
+		statusLabel.setBounds(390, 135, 200, 20);
+		contentPane.add(statusLabel);
+		statusLabel.setVisible(false);
 
-		text1 = new JLabel("Title");
-		text1.setBounds(390, 180, 200, 20);
-		contentPane.add(text1);
-		text1.setVisible(true);
+		titleLabel = new JLabel("Title");
+		titleLabel.setBounds(390, 180, 200, 20);
+		contentPane.add(titleLabel);
+		titleLabel.setVisible(true);
 
-		text2 = new JLabel("Author");
-		text2.setBounds(390, 195, 200, 20);
-		contentPane.add(text2);
-		text2.setVisible(true);
+		authorLabel = new JLabel("Author");
+		authorLabel.setBounds(390, 195, 200, 20);
+		contentPane.add(authorLabel);
+		authorLabel.setVisible(true);
 
-		text3 = new JLabel("Time");
-		text3.setBounds(390, 210, 200, 20);
-		contentPane.add(text3);
-		text3.setVisible(true);
+		timeLabel = new JLabel("Time");
+		timeLabel.setBounds(390, 210, 200, 20);
+		contentPane.add(timeLabel);
+		timeLabel.setVisible(true);
 
-		text4 = new JLabel("Charge");
-		text4.setBounds(390, 225, 200, 20);
-		contentPane.add(text4);
-		text4.setVisible(true);
+		chargeLabel = new JLabel("Charge");
+		chargeLabel.setBounds(390, 225, 200, 20);
+		contentPane.add(chargeLabel);
+		chargeLabel.setVisible(true);
 
-		text41 = new JLabel("Description:");
-		text41.setBounds(390, 240, 200, 20);
-		contentPane.add(text41);
-		text41.setVisible(true);
+		descriptionLabel = new JLabel("Description:");
+		descriptionLabel.setBounds(390, 240, 200, 20);
+		contentPane.add(descriptionLabel);
+		descriptionLabel.setVisible(true);
 
-		text42 = new JLabel("   ");
-		text42.setBounds(390, 250, 200, 20);
-		contentPane.add(text42);
-		text42.setVisible(true);
+		descriptionText = new JLabel("   ");
+		descriptionText.setBounds(390, 250, 200, 20);
+		contentPane.add(descriptionText);
+		descriptionText.setVisible(true);
 
-		tick5 = new JLabel(icon2);
-		tick5.setBounds(430, 100, 120, 60);
-		contentPane.add(tick5);
-		tick5.setVisible(false);
+		setTick = new JLabel(tickicon);
+		setTick.setBounds(430, 100, 120, 60);
+		contentPane.add(setTick);
+		setTick.setVisible(false);
 
-		tick1 = new JLabel(icon1);
-		tick1.setBounds(415,350,20,20);
-		contentPane.add(tick1);
-		tick1.setVisible(false);
+		downloadTick = new JLabel(smalltickicon);
+		downloadTick.setBounds(415,350,20,20);
+		contentPane.add(downloadTick);
+		downloadTick.setVisible(false);
 
-		tick2 = new JLabel(icon1);
-		tick2.setBounds(515,350,20,20);
-		contentPane.add(tick2);
-		tick2.setVisible(false);
+		payTick = new JLabel(smalltickicon);
+		payTick.setBounds(515,350,20,20);
+		contentPane.add(payTick);
+		payTick.setVisible(false);
 
 		String[] columnName = {"Name", "Provider", "Date"};
 
@@ -193,23 +193,23 @@ public class GUISplitter extends JFrame implements ProgressListener
 		loadtodata(data);
 
 		loadInfo();
-		text6 =new JLabel("Account:"+bal);
-		text6.setBounds(340,30, 200, 20);
-		text6.setForeground(Color.white);
-		contentPane.add(text6);
-		text6.setVisible(true);
+		accountLabel =new JLabel("Account:"+bal);
+		accountLabel.setBounds(340,30, 200, 20);
+		accountLabel.setForeground(Color.white);
+		contentPane.add(accountLabel);
+		accountLabel.setVisible(true);
 	
-		text7 =new JLabel("Gold:"+gbal);
-		text7.setBounds(340,45, 200, 20);
-		text7.setForeground(Color.white);
-		contentPane.add(text7);
-		text7.setVisible(true);
+		goldLabel =new JLabel("Gold:"+gbal);
+		goldLabel.setBounds(340,45, 200, 20);
+		goldLabel.setForeground(Color.white);
+		contentPane.add(goldLabel);
+		goldLabel.setVisible(true);
 
-		text8 =new JLabel("Silver:"+sbal);
-		text8.setBounds(340,60, 200, 20);
-		text8.setForeground(Color.white);
-		contentPane.add(text8);
-		text8.setVisible(true);
+		silverLabel =new JLabel("Silver:"+sbal);
+		silverLabel.setBounds(340,60, 200, 20);
+		silverLabel.setForeground(Color.white);
+		contentPane.add(silverLabel);
+		silverLabel.setVisible(true);
 	
 		table = new JTable(data, columnName);
 
@@ -407,21 +407,21 @@ public class GUISplitter extends JFrame implements ProgressListener
 		// (used by SplitButtonHandler to indicate result)
 		switch(num) {
 			case 5:
-					text5.setVisible(false);
-					tick5.setVisible(vis);
+					statusLabel.setVisible(false);
+					setTick.setVisible(vis);
 					break;
 			case 3:
-					text5.setText("Not Exist!");
-					text5.setVisible(vis);
+					statusLabel.setText("Not Exist!");
+					statusLabel.setVisible(vis);
 					break;
 			case 4:
-					text5.setText("Not a Directory!");
-					text5.setVisible(vis);
+					statusLabel.setText("Not a Directory!");
+					statusLabel.setVisible(vis);
 					break;
 			case 1:
 				break;
 			default:
-					text6.setVisible(vis);
+					accountLabel.setVisible(vis);
 					break;
 		}
 	}
@@ -429,11 +429,11 @@ public class GUISplitter extends JFrame implements ProgressListener
 	public void setText(int num){
 		
 		System.out.println("num = "+num);
-		text1.setText("Title: "+list[num][1]);
-		text2.setText("Author: "+list[num][2]);
-		text3.setText("Time: "+list[num][4]);
-		text4.setText("Charge: "+list[num][8]+" grams (Gold)");
-		text42.setText("   "+list[num][10]);
+		titleLabel.setText("Title: "+list[num][1]);
+		authorLabel.setText("Author: "+list[num][2]);
+		timeLabel.setText("Time: "+list[num][4]);
+		chargeLabel.setText("Charge: "+list[num][8]+" grams (Gold)");
+		descriptionText.setText("   "+list[num][10]);
 		try{
 			String posterloc=(String)(list[num][6]);
 			posterurl=new URL(posterloc);

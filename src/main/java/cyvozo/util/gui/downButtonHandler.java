@@ -103,7 +103,7 @@ public class downButtonHandler
 				fos.close();
 				is.close();
 
-				main.tick1.setVisible(true);
+				main.downloadTick.setVisible(true);
 
 			} catch (MalformedURLException mue){
 				mue.printStackTrace();

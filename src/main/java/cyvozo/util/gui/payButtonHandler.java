@@ -121,22 +121,22 @@ public class payButtonHandler
 					}else{
 						main.loadInfo();
 
-						main.text6.setVisible(false);
-						main.text7.setVisible(false);
-						main.text8.setVisible(false);
-						main.text6.setText("Account:"+GUISplitter.bal);
-						main.text7.setText("Gold:"+ GUISplitter.gbal);
-						main.text8.setText("Silver:"+ GUISplitter.sbal);
-						main.text6.setVisible(true);
-						main.text7.setVisible(true);
-						main.text8.setVisible(true);
+						main.accountLabel.setVisible(false);
+						main.goldLabel.setVisible(false);
+						main.silverLabel.setVisible(false);
+						main.accountLabel.setText("Account:"+GUISplitter.bal);
+						main.goldLabel.setText("Gold:"+ GUISplitter.gbal);
+						main.silverLabel.setText("Silver:"+ GUISplitter.sbal);
+						main.accountLabel.setVisible(true);
+						main.goldLabel.setVisible(true);
+						main.silverLabel.setVisible(true);
 						try {
 							decode();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
 							
-						main.tick2.setVisible(true);
+						main.payTick.setVisible(true);
 						playvideo();
 					}
 

@@ -58,20 +58,20 @@ public class GUISplitterTest extends StandIns {
 		assertEquals("studio2", main.table.getValueAt(1, 1));
 		assertEquals("2026-11-05", main.table.getValueAt(2, 2));
 		assertNull(main.table.getValueAt(3, 0));
-		assertEquals("Account:120.00", main.text6.getText());
-		assertEquals("Gold:10", main.text7.getText());
-		assertEquals("Silver:25", main.text8.getText());
+		assertEquals("Account:120.00", main.accountLabel.getText());
+		assertEquals("Gold:10", main.goldLabel.getText());
+		assertEquals("Silver:25", main.silverLabel.getText());
 		assertPosterShown("poster1.jpg");
 	}
 
 	@Test
 	public void selectingAVideoShowsItsDetailsAndItsOwnPoster() throws Exception {
 		SwingUtilities.invokeAndWait(() -> main.table.setRowSelectionInterval(1, 1));
-		assertEquals("Title: Mountain Rail", main.text1.getText());
-		assertEquals("Author: studio2", main.text2.getText());
-		assertEquals("Time: 2026-10-20", main.text3.getText());
-		assertEquals("Charge: 2 grams (Gold)", main.text4.getText());
-		assertEquals("   The slow train over the pass in winter.", main.text42.getText());
+		assertEquals("Title: Mountain Rail", main.titleLabel.getText());
+		assertEquals("Author: studio2", main.authorLabel.getText());
+		assertEquals("Time: 2026-10-20", main.timeLabel.getText());
+		assertEquals("Charge: 2 grams (Gold)", main.chargeLabel.getText());
+		assertEquals("   The slow train over the pass in winter.", main.descriptionText.getText());
 		assertPosterShown("poster3.jpg");
 	}
 
@@ -92,15 +92,15 @@ public class GUISplitterTest extends StandIns {
 	public void setChecksTheTypedFolderAndMakesItTheDownloadFolder() throws Exception {
 		main.setToPathText(new File(tmp.getRoot(), "missing").getPath());
 		click(main.splitButton);
-		waitFor(() -> main.text5.isVisible() && main.text5.getText().equals("Not Exist!"));
+		waitFor(() -> main.statusLabel.isVisible() && main.statusLabel.getText().equals("Not Exist!"));
 		main.setToPathText(tmp.newFile("video.wmv").getPath());
 		click(main.splitButton);
-		waitFor(() -> main.text5.getText().equals("Not a Directory!"));
+		waitFor(() -> main.statusLabel.getText().equals("Not a Directory!"));
 		assertTrue(main.splitButton.isEnabled());
 		assertNull(main.downloadDir);
 
 		selectAndSetFolder(main, 0, tmp.getRoot());
-		assertFalse(main.text5.isVisible());
+		assertFalse(main.statusLabel.isVisible());
 		assertFalse(main.splitButton.isEnabled());
 		assertFalse(main.toPath.isEnabled());
 		assertEquals(tmp.getRoot().getPath(), main.downloadDir);
@@ -112,11 +112,11 @@ public class GUISplitterTest extends StandIns {
 		click(main.downButton);
 		Thread.sleep(500);
 		assertNull(main.currentSfile);
-		assertFalse(main.tick1.isVisible());
+		assertFalse(main.downloadTick.isVisible());
 
 		selectAndSetFolder(main, 0, tmp.getRoot());
 		click(main.downButton);
-		waitFor(main.tick1::isVisible);
+		waitFor(main.downloadTick::isVisible);
 		byte[] sent = new URL("http://www.videoserver.example/videos/harbour.wmv.crm").openStream().readAllBytes();
 		assertArrayEquals(sent, Files.readAllBytes(new File(tmp.getRoot(), "harbour.wmv.crm").toPath()));
 	}

@@ -57,7 +57,7 @@ public abstract class StandIns {
 			main.setToPathText(folder.getPath());
 		});
 		click(main.splitButton);
-		waitFor(main.tick5::isVisible);
+		waitFor(main.setTick::isVisible);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

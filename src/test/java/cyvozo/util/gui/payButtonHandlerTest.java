@@ -30,7 +30,7 @@ public class payButtonHandlerTest extends StandIns {
 		main = openMainWindow();
 		selectAndSetFolder(main, 1, tmp.getRoot());
 		click(main.downButton);
-		waitFor(main.tick1::isVisible);
+		waitFor(main.downloadTick::isVisible);
 	}
 
 	@After
@@ -44,7 +44,7 @@ public class payButtonHandlerTest extends StandIns {
 		click(main.payButton);
 		assertEquals("Submission Failed", closeMessage());
 		assertNull(main.currentDfile);
-		assertFalse(main.tick2.isVisible());
+		assertFalse(main.payTick.isVisible());
 	}
 
 	@Test
@@ -52,8 +52,8 @@ public class payButtonHandlerTest extends StandIns {
 		click(main.submitButton);
 		StandInServer.setAcceptPayments(true);
 		click(main.payButton);
-		waitFor(main.tick2::isVisible);
-		assertEquals("Gold:8", main.text7.getText());
+		waitFor(main.payTick::isVisible);
+		assertEquals("Gold:8", main.goldLabel.getText());
 		File decoded = new File(tmp.getRoot(), "rail.wmv");
 		assertArrayEquals(Files.readAllBytes(Path.of("stubs/data/videos/rail.wmv")), Files.readAllBytes(decoded.toPath()));
 
