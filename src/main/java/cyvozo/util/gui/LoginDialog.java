@@ -111,8 +111,8 @@ public class LoginDialog extends JDialog {
     private void btnLoginActionPerformed(ActionEvent evt) {
      
 	try {
-		URL payURL=new URL("http://www.accounts.example/userVerification.php?user="+URLEncoder.encode(txtId.getText(), "UTF-8")+"&passwd="+URLEncoder.encode(pwdPassword.getText(), "UTF-8"));
-		HttpURLConnection con=(HttpURLConnection)payURL.openConnection();
+		URL verificationURL=new URL("http://www.accounts.example/userVerification.php?user="+URLEncoder.encode(txtId.getText(), "UTF-8")+"&passwd="+URLEncoder.encode(pwdPassword.getText(), "UTF-8"));
+		HttpURLConnection con=(HttpURLConnection)verificationURL.openConnection();
 		InputStream is=con.getInputStream();
 		byte[] buf=new byte[2];
 		int len;

@@ -36,18 +36,18 @@ public class payButtonHandler
 
 	public void actionPerformed(ActionEvent ev){
 		System.out.println("Paying ... ");
-		(new Thread(new SubmitThread())).start();
+		(new Thread(new PayThread())).start();
 	}
 
 
-	class SubmitThread implements Runnable{
+	class PayThread implements Runnable{
 		
 		public void run(){
 			payment();
 		}
 
 		private void payment(){
-			(new Thread(new SubmitThread1())).start();
+			(new Thread(new MicropayThread())).start();
 		}
 
 		
@@ -78,7 +78,7 @@ public class payButtonHandler
 		
 		
 		
-		class SubmitThread1 implements Runnable{
+		class MicropayThread implements Runnable{
 			public void run(){
 				String usrID = (String)GUISplitter.list[main.selectID][2];
 				String price = (String)GUISplitter.list[main.selectID][8];
