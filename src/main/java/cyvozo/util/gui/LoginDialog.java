@@ -115,10 +115,9 @@ public class LoginDialog extends JDialog {
 		HttpURLConnection con=(HttpURLConnection)verificationURL.openConnection();
 		InputStream is=con.getInputStream();
 		byte[] buf=new byte[2];
-		int len;
 		char res;
 
-			if((len = is.read(buf)) != 1){
+			if(is.read(buf) != 1){
 				
 				System.out.println("error");
 				showLoginError();

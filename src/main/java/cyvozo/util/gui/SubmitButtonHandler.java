@@ -100,11 +100,10 @@ public class SubmitButtonHandler
 				wr.writeBytes(sqlcmd);
 				wr.flush();
 				wr.close();
-				int len;
 				InputStream is = con1.getInputStream();			
 				byte[] buf = new byte[2];
 				// the server answers with a single character, '1' meaning success
-				if ((len = is.read(buf))!=1) {
+				if (is.read(buf)!=1) {
 					System.out.println("error");
 					showLoginError();
 					return;
