@@ -188,7 +188,7 @@ public class GUISplitter extends JFrame implements ProgressListener
 
 		String[] columnName = {"Name", "Provider", "Date"};
 
-		Object [][] data=new Object[50][3];
+		Object [][] data=new Object[list.length][3];
 
 		loadtodata(data);
 
